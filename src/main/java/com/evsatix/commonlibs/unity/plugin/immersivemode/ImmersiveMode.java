@@ -1,0 +1,42 @@
+package com.evsatix.commonlibs.unity.plugin.immersivemode;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+import com.unity3d.player.UnityPlayer;
+
+public class ImmersiveMode {
+	private Activity mainActivity = UnityPlayer.currentActivity;
+	
+	public ImmersiveMode()
+	{
+		// Views must be touched on the UI thread, so setup is posted there.
+		mainActivity.runOnUiThread(new Runnable()
+	    {
+	      @SuppressLint("InlinedApi")
+	      public void run()
+	      {
+	    	  // The listener is only installed on API 19 and later.
+	    	  if (Build.VERSION.SDK_INT >= 19)
+				{
+					mainActivity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
+					{
+						@Override
+						public void onSystemUiVisibilityChange(int visibility)
+						{
+							// Re-apply immersive flags whenever the system bars become visible again
+							if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
+							{
+								int visibilityFlags = 5894;
+								// Flags go on the content view, not the decor view.
+								mainActivity.findViewById(android.R.id.content).setSystemUiVisibility(visibilityFlags);
+							}
+						}
+					});
+				}
+	      }
+	    });
+	}
+}
