@@ -140,7 +140,7 @@ public class PyroAsyncBillingReceiver extends BroadcastReceiver
      * @param encodedPublicKey Base64-encoded public key
      * @throws IllegalArgumentException if encodedPublicKey is invalid
      */
-    private PublicKey getPublicKeyFromString (String encodedPublicKey)
+    static PublicKey getPublicKeyFromString (String encodedPublicKey)
     {
         PublicKey key = null;
 
@@ -176,7 +176,7 @@ public class PyroAsyncBillingReceiver extends BroadcastReceiver
      * @param signature Signature with the data appended
      * @param publicKey Public key associated with the developer account
      */
-    private boolean verifySignature (String signature, String signedData, PublicKey publicKey)
+    static boolean verifySignature (String signature, String signedData, PublicKey publicKey)
     {
         // Every failure is logged and reported as false rather than thrown.
         boolean verified = false;

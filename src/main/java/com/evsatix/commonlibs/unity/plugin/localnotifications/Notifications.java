@@ -27,7 +27,7 @@ public class Notifications
 	
 	// Singleton stuff
 	private static Notifications instance = null;
-	public Notifications Instance() 
+	public static Notifications Instance() 
 	{
 		if (instance == null) 
 			instance = new Notifications();
