@@ -14,7 +14,6 @@ import com.lorrenor.glasscore.payments.gplay.GPlayProductInfo;
 import com.lorrenor.glasscore.payments.gplay.GPlayTransactionInfo;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;

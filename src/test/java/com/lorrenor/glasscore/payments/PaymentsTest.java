@@ -21,6 +21,7 @@ import com.veldator.eplanet.MainNativeActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -169,7 +170,7 @@ public class PaymentsTest
 
 	private static String lastAsyncLog()
 	{
-		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PYRO ASYNC");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PYRO ASYNC");
 		return logs.get(logs.size() - 1).msg;
 	}
 }
