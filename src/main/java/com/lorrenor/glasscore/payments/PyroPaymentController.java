@@ -73,11 +73,8 @@ public class PyroPaymentController
 	public void requestProducts(String[] productIds)
 	{
 		Bundle products = mBillingService.getInAppProducts(productIds);
-		if (products == null || products.getInt("RESPONSE_CODE") != 0)
-		{
-			Log.e(LOG_TAG, "Products request failed: " + (products == null ? null : GPlayResponseCode.valueOf(products.getInt("RESPONSE_CODE"))));
+		if (!isResponseOK(products, "Products request"))
 			return;
-		}
 
 		for (String details : products.getStringArrayList("DETAILS_LIST"))
 		{
@@ -110,11 +107,8 @@ public class PyroPaymentController
 	{
 		mNonce = Long.toString(mRandom.nextLong());
 		Bundle buyIntentBundle = mBillingService.buyProduct(productId.toLowerCase(), mNonce);
-		if (buyIntentBundle == null || buyIntentBundle.getInt("RESPONSE_CODE") != 0)
-		{
-			Log.e(LOG_TAG, "Buy intent refused: " + (buyIntentBundle == null ? null : GPlayResponseCode.valueOf(buyIntentBundle.getInt("RESPONSE_CODE"))));
+		if (!isResponseOK(buyIntentBundle, "Buy intent"))
 			return false;
-		}
 
 		PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 		try
@@ -150,6 +144,15 @@ public class PyroPaymentController
 	public GPlayTransactionInfo getBuyResult()
 	{
 		return mBuyResult;
+	}
+
+	private static boolean isResponseOK(Bundle response, String request)
+	{
+		if (response != null && response.getInt("RESPONSE_CODE") == 0)
+			return true;
+
+		Log.e(LOG_TAG, request + " failed: " + (response == null ? null : GPlayResponseCode.valueOf(response.getInt("RESPONSE_CODE"))));
+		return false;
 	}
 
 	private boolean isSignatureValid(String purchaseData, String dataSignature)
