@@ -40,8 +40,8 @@ public class SSLCertificate
                 
         InputStream in = null;
         OutputStream out = null;
-        // Failures are only logged and the directory path is returned either way, so callers
-        // cannot tell whether the copy worked.
+        // Failures are logged and the partial file removed, but the directory path is returned
+        // either way, so callers cannot tell whether the copy worked.
         try {
             out = new FileOutputStream(destFile);
             in = assetManager.open(filename);
@@ -53,6 +53,7 @@ public class SSLCertificate
             }
         } catch(IOException e) {
             Log.d("ComicAndroid", "Failed to create data cert!");
+            destFile.delete();
         } finally {
             close(in);
             close(out);

@@ -1,6 +1,7 @@
 package com.lorrenor.glasscore.certificate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -29,5 +30,9 @@ public class SSLCertificateTest
 		Files.writeString(copy.toPath(), "kept");
 		assertEquals(dir, certificate.copyFromAssets("test_cert.pem"));
 		assertEquals("kept", Files.readString(copy.toPath()));
+
+		// A failed copy leaves no file behind that a later call would take for the certificate
+		certificate.copyFromAssets("missing.pem");
+		assertFalse(new File(dir, "missing.pem").exists());
 	}
 }

@@ -34,7 +34,7 @@ public class MyAlarmService extends Service
 		 
 		mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		 
-		Intent intent1 = new Intent(this.getApplicationContext(),Notifications.class);
+		Intent intent1 = new Intent(this.getApplicationContext(),MainActivity.class);
 		intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
 		 
