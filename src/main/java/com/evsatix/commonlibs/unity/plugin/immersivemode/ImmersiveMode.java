@@ -19,7 +19,7 @@ public class ImmersiveMode {
 	      public void run()
 	      {
 	    	  // The listener is only installed on API 19 and later.
-	    	  if (Build.VERSION.SDK_INT >= 19)
+	    	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					mainActivity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
 					{
@@ -29,7 +29,12 @@ public class ImmersiveMode {
 							// Re-apply immersive flags whenever the system bars become visible again
 							if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
 							{
-								int visibilityFlags = 5894;
+								int visibilityFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+									| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+									| View.SYSTEM_UI_FLAG_FULLSCREEN
+									| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 								// Flags go on the content view, not the decor view.
 								mainActivity.findViewById(android.R.id.content).setSystemUiVisibility(visibilityFlags);
 							}
