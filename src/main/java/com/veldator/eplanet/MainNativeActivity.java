@@ -40,7 +40,7 @@ public class MainNativeActivity extends UnityPlayerNativeActivity implements INo
 		
 		// init glasscore
 		GlassCoreManager.getInstance().setContext(this);
-		PyroPaymentController.getInstance().init(this, this.GPLAYKEY);
+		PyroPaymentController.getInstance().init(this, GPLAYKEY);
 		
 		Log.v("TRAZA", "Se ha llamado a MainNativeActivity::onCreate y se ha asignado contexto a glassCore y payments!!");
 			
@@ -106,7 +106,7 @@ public class MainNativeActivity extends UnityPlayerNativeActivity implements INo
         }
         else if ( GooglePlayServicesUtil.isUserRecoverableError( status ) )
         {
-            Dialog errorDlg = GooglePlayServicesUtil.getErrorDialog( status, MainNativeActivity.this, 1000 );
+            Dialog errorDlg = GooglePlayServicesUtil.getErrorDialog( status, this, 1000 );
             errorDlg.show();
         }
         else
@@ -120,6 +120,6 @@ public class MainNativeActivity extends UnityPlayerNativeActivity implements INo
 	
 	private void advertisingIdProcess()
     {
-		new AdvertisingIdTask(MainNativeActivity.this).execute(new Void[0]);
+		new AdvertisingIdTask(this).execute();
     }
 }

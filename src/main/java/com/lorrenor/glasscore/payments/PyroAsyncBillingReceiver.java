@@ -250,7 +250,7 @@ public class PyroAsyncBillingReceiver extends BroadcastReceiver
 			JSONArray orders = jsonData.getJSONArray("orders");
 			for(int i = 0; i < orders.length(); i++)
 			{
-				JSONObject order = (JSONObject) orders.getJSONObject(i);
+				JSONObject order = orders.getJSONObject(i);
 			
 				// Read the order fields
  				String notificationId = order.getString("notificationId");
