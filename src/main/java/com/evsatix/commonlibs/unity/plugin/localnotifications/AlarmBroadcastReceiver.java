@@ -13,18 +13,18 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		NotificationManager mManager;
-		mManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager;
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		try 
 		{
 			// The "class" extra names the activity opened on tap; if it cannot be loaded, no
 			// notification is shown.
-			Intent intent1 = new Intent(context, Class.forName(intent.getExtras().getString("class")));
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			Intent activityIntent = new Intent(context, Class.forName(intent.getExtras().getString("class")));
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT means one shared PendingIntent whose extras
 			// are replaced each time.
-			PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, activityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			 
 			Notification notification = new NotificationCompat.Builder(context)
 						.setSmallIcon(context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName()))
@@ -37,7 +37,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 						.build();
 			 
 			// Fixed id 0, so each notification replaces the previous one.
-			mManager.notify(0, notification);
+			notificationManager.notify(0, notification);
 		} 
 		catch (ClassNotFoundException e) 
 		{

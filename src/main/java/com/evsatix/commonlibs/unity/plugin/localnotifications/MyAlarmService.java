@@ -14,7 +14,7 @@ public class MyAlarmService extends Service
 	private NotificationManager mManager;
 	 
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		// Null means the service cannot be bound and is used only through start calls.
 		return null;
@@ -34,9 +34,9 @@ public class MyAlarmService extends Service
 		 
 		mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		 
-		Intent intent1 = new Intent(this.getApplicationContext(),MainActivity.class);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent activityIntent = new Intent(this.getApplicationContext(),MainActivity.class);
+		activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, activityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		 
 		Notification notification = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.ic_launcher)
